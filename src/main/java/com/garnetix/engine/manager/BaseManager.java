@@ -1,0 +1,7 @@
+package com.garnetix.engine.manager;
+
+/**
+ * 所有管理器的基础接口
+ */
+public interface BaseManager {
+}
