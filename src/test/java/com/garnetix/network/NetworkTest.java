@@ -1,6 +1,9 @@
 package com.garnetix.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ProgressDialog;
 
 import com.garnetix.engine.controller.SdkController;
 import com.peltetra.framework.HostHarness;
@@ -17,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NetworkTest extends HostHarness {
 
@@ -27,8 +31,12 @@ public class NetworkTest extends HostHarness {
 
 	/** Runs the request on a new executor, on this thread, and answers its result code. */
 	private static int execute(String address) {
+		return execute(new BaseRequest().setRequestAddress(address));
+	}
+
+	private static int execute(BaseRequest request) {
 		final int[] code = {-1};
-		BaseRequest request = new BaseRequest().setRequestAddress(address).setResponse(new Response() {
+		request.setResponse(new Response() {
 			@Override
 			public void onResponse(Result result) {
 				code[0] = result.getCode();
@@ -57,6 +65,13 @@ public class NetworkTest extends HostHarness {
 				return sent != null && "knight".equals(sent.get("role"));
 			}
 		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Map<String, String> sent = server.lastRequest("api/user/bind_game_user");
 		assertEquals("1001", sent.get("app_id"));
 		assertEquals("7", sent.get("channel_id"));
@@ -69,7 +84,9 @@ public class NetworkTest extends HostHarness {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		assertEquals(4, execute("http://127.0.0.1:" + port + "/api/pingback/open"));
+		BaseRequest open = new BaseRequest().setRequestAddress("http://127.0.0.1:" + port + "/api/pingback/open");
+		assertEquals(4, execute(open));
+		assertEquals("GET", open.getRequestMethod());
 
 		HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		notJson.createContext("/", new HttpHandler() {

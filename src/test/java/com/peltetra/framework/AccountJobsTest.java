@@ -44,6 +44,16 @@ public class AccountJobsTest extends HostHarness {
 	}
 
 	@Test
+	public void logoutAnswersSevenAndDestroyReleasesTheUser() {
+		UserGarnetix plugin = startAndLogin();
+		plugin.logout();
+		assertNextResult(7);
+		assertTrue(!plugin.isLogined() && plugin.getUserID().length() > 0);
+		plugin.destroy();
+		assertEquals("", plugin.getUserID());
+	}
+
+	@Test
 	public void accountSwitchAnswersFifteenOnlyAfterLogin() {
 		UserGarnetix plugin = startPlugin(0);
 		plugin.accountSwitch();

@@ -57,6 +57,9 @@ public abstract class HostHarness {
 		info.put("first_purchase_time_tag", "fptime");
 		info.put("first_purchase_userInfo_tag", "fpuser");
 		info.put("user_level_seven", "level7");
+		info.put("command_level_eight", "comm08");
+		info.put("achieved_level_eighty", "achi80");
+		info.put("completed_tutorial_tag", "tutor1");
 		UserWrapper.setActionListener(new UserWrapper.ActionListener() {
 			@Override
 			public void onActionResult(InterfaceUser user, int code, String msg) {

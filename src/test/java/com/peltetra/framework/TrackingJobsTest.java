@@ -50,23 +50,32 @@ public class TrackingJobsTest extends HostHarness {
 	}
 
 	@Test
-	public void userLevelAnalytyQueuesOnlyAtSeven() {
+	public void levelAnalytiesAndTutorialQueueAtTheirLevelsOnly() {
 		UserGarnetix plugin = startPlugin(0);
 		plugin.userLevelAnalyty("{\"userLevel\":\"5\"," + LEVELS + "}");
 		plugin.userLevelAnalyty("{\"userLevel\":\"7\"," + LEVELS + "}");
+		plugin.commandLevelAnalyty("{\"userLevel\":\"7\"," + LEVELS + "}");
+		plugin.achievedLevelAnalyty("{\"userLevel\":\"7\"," + LEVELS + "}");
+		GarnetixPlatform.getInstance().getAdditionalManager().completedTutorial(activity);
 		assertTrue(awaitQueued("level7").contains("\"user_level\":\"7\""));
+		assertTrue(awaitQueued("comm08").contains("\"command_level\":\"8\""));
+		assertTrue(awaitQueued("achi80").contains("\"achieved_level\":\"80\""));
+		awaitQueued("tutor1");
 		assertEquals(1, queued("level7").size());
 	}
 
 	@Test
-	public void eventWithoutTokenIsOnlyLogged() {
-		startPlugin(0);
+	public void eventWithoutTokenIsOnlyLoggedWhileDebugIsOn() {
+		UserGarnetix plugin = startPlugin(0);
+		assertTrue(plugin.isSupportFunction("customAction") && !plugin.isSupportFunction("pay"));
+		plugin.setDebugMode(false);
+		ShadowLog.clear();
 		GarnetixPlatform.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent(TrackManager.FINISH_ORDER));
-		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GarnetixTrack")) {
-			logged |= item.msg.equals("Cannot find Adjust tag by Name : FINISH_ORDER");
-		}
-		assertTrue(logged);
+		assertTrue(ShadowLog.getLogsForTag("GarnetixTrack").isEmpty());
+		plugin.setDebugMode(true);
+		GarnetixPlatform.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent(TrackManager.FINISH_ORDER));
+		assertEquals("Cannot find Adjust tag by Name : FINISH_ORDER",
+				ShadowLog.getLogsForTag("GarnetixTrack").get(1).msg);
 	}
 
 	@Test
