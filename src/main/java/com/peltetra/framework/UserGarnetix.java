@@ -276,16 +276,18 @@ public class UserGarnetix implements InterfaceUser {
 					.setUsername(gameUserInfo.gameUserName)
 					.setUserId(gameUserInfo.gameUserID));
 			// Only logType "0" or "1" fetches currency. New users ("1" in isNew) wait 8 * 1000 =
-			// 8000 ms on a fresh Timer thread, so callCurrency then runs off the main thread.
+			// 8000 ms on a fresh Timer thread, so callCurrency then runs off the main thread, and
+			// the Timer is cancelled after it so that its thread ends.
 			// Other users fetch it at once.
 			if("0".equals(gameUserInfo.logType) || "1".equals(gameUserInfo.logType)){
 				if("1".equals(gameUserInfo.isNew)){
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
 							callCurrency();
+							timer.cancel();
 						}
 					}, 8*1000);
 				}else{

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.facebook.signin.FacebookSignIn;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -127,5 +128,31 @@ public class AccountJobsTest extends HostHarness {
 		assertEquals("hero", sent.get("username"));
 		assertEquals("g77", sent.get("game_user_id"));
 		assertEquals("USD", UserGarnetix.currency);
+	}
+
+	@Test
+	public void aNewUsersDelayedCurrencyFetchEndsItsTimerThread() throws Exception {
+		UserGarnetix plugin = startAndLogin();
+		UserGarnetix.currency = "";
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		GameUserInfo role = new GameUserInfo();
+		role.logType = "1";
+		role.isNew = "1";
+		plugin.setGameUserInfo(role);
+		Thread timer = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timer = thread;
+			}
+		}
+		assertEquals("", UserGarnetix.currency);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "USD".equals(UserGarnetix.currency);
+			}
+		});
+		timer.join(1000);
+		assertTrue(!timer.isAlive());
 	}
 }

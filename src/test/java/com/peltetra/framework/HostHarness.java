@@ -43,6 +43,7 @@ public abstract class HostHarness {
 		Adjust.setOfflineMode(true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		GarnetixPlatform.release();
+		GarnetixWrapper.setLogined(false);
 		GarnetixWrapper.setDebugMode(true);
 		Hashtable<String, String> info = Wrapper.getDeveloperInfo();
 		info.clear();
