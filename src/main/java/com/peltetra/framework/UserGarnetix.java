@@ -89,21 +89,21 @@ public class UserGarnetix implements InterfaceUser {
 	 */
 	private void configDeveloperInfo(final Hashtable<String, String> info) {
 		LogD("initDeveloperInfo invoked " + info.toString());
-		ILoginCallback mILoginCallback = new ILoginCallback() {
+		ILoginCallback initCallback = new ILoginCallback() {
 
 			// Init results are reported as 0 or 1, whatever code the SDK passes. Login, by
 			// contrast, forwards the SDK's own code.
 			@Override
-			public void onFailed(int arg0, String arg1) {
-				actionResult(1, arg1);
+			public void onFailed(int code, String msg) {
+				actionResult(1, msg);
 			}
 
 			@Override
-			public void onSuccessed(int arg0, String arg1) {
-				actionResult(0, arg1);
+			public void onSuccessed(int code, String msg) {
+				actionResult(0, msg);
 			}
 		};
-		GarnetixWrapper.initSDK(mActivity, info, mILoginCallback);
+		GarnetixWrapper.initSDK(mActivity, info, initCallback);
 	}
 
 	@Override
@@ -160,13 +160,13 @@ public class UserGarnetix implements InterfaceUser {
 					GarnetixWrapper.userLogin(mActivity, new ILoginCallback() {
 						
 						@Override
-						public void onSuccessed(int arg0, String arg1) {
-							actionResult(arg0, arg1);
+						public void onSuccessed(int code, String msg) {
+							actionResult(code, msg);
 						}
 						
 						@Override
-						public void onFailed(int arg0, String arg1) {
-							actionResult(arg0, arg1);							
+						public void onFailed(int code, String msg) {
+							actionResult(code, msg);							
 						}
 					});
 				}
@@ -408,12 +408,12 @@ public class UserGarnetix implements InterfaceUser {
 
 	}
 
-	public void fristPayAnalyty(String orderId) {
+	public void fristPayAnalyty(String payInfo) {
 		Log.i(LOG_TAG, "fristPayAnalyty invoked");
 		try {
-			// The argument is parsed as a JSON object despite its name. Missing keys are sent as
-			// "". Two separate reports are made: purchase time, then user levels.
-			JSONObject jsonObj = new JSONObject(orderId);
+			// Missing keys are sent as "". Two separate reports are made: purchase time, then
+			// user levels.
+			JSONObject jsonObj = new JSONObject(payInfo);
 			String cur = jsonObj.optString("current");
 			String time = jsonObj.optString("time");
 			String price = jsonObj.optString("amountMoney");
@@ -489,12 +489,12 @@ public class UserGarnetix implements InterfaceUser {
 	
 	//指挥中心等级分析
 
-	public void commandLevelAnalyty(String commandLevel) {
+	public void commandLevelAnalyty(String levelValue) {
 
 		// A null argument throws before the try; malformed JSON sends nothing.
-		Log.i(LOG_TAG, "UserGarnetix commandLevelAnalyty invoked" + commandLevel.toString());
+		Log.i(LOG_TAG, "UserGarnetix commandLevelAnalyty invoked" + levelValue.toString());
 		try {
-			JSONObject joblevel = new JSONObject(commandLevel);
+			JSONObject joblevel = new JSONObject(levelValue);
 			String userLevel = joblevel.optString("userLevel");// 用户等级
 			String commandLevelData = joblevel.optString("commandLevel");// 指挥中心等级
 			String achieved_level = joblevel.optString("achieved_level");// 关卡等级
@@ -531,13 +531,13 @@ public class UserGarnetix implements InterfaceUser {
 	
 	//关卡等级分析
 	
-		public void achievedLevelAnalyty(String achievedLevel) {
+		public void achievedLevelAnalyty(String levelValue) {
 
 			// A null argument throws before the try; malformed JSON sends nothing. Empty fields
 			// are logged but still sent.
-			Log.i(LOG_TAG, "UserGarnetix achievedLevelAnalyty invoked" + achievedLevel.toString());
+			Log.i(LOG_TAG, "UserGarnetix achievedLevelAnalyty invoked" + levelValue.toString());
 			try {
-				JSONObject jsonobj = new JSONObject(achievedLevel);
+				JSONObject jsonobj = new JSONObject(levelValue);
 				String userLevel = jsonobj.optString("userLevel");// 用户等级
 				String commandLevelData = jsonobj.optString("commandLevel");// 指挥中心等级
 				String achieved_level = jsonobj.optString("achieved_level");// 关卡等级
