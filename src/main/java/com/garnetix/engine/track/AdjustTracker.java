@@ -137,8 +137,7 @@ public class AdjustTracker implements Tracker {
         String tag = null;
         double revenue = 0;// 商品价格
         if (ControllerHelper.isNotEmpty(tag)) {
-            TrackLogger.log(new StringBuilder("Adjust Track Event by Tag : ")
-                    .append(tag).toString());
+            TrackLogger.log("Adjust Track Event by Tag : " + tag);
             tag = adjustTagMap.get(event.tag);
             mEvent = new AdjustEvent(tag);
             if (revenue != 0) {// 支付
@@ -176,16 +175,16 @@ public class AdjustTracker implements Tracker {
 
     /**
      * 设置额外参数
-     * @param mEvent 
+     * @param adjustEvent 
      * @param event 
      */
-    private void setPartnerParam(AdjustEvent mEvent, TrackEvent event) {
+    private void setPartnerParam(AdjustEvent adjustEvent, TrackEvent event) {
     	Map<String, String> map = event.partnerParams;
     	// A null or empty map adds no partner parameters.
     	if (map != null && map.size() > 0) {
 	    	Set<String> keys = map.keySet();
 	    	for (String key : keys) {
-	    		mEvent.addPartnerParameter(key, map.get(key));
+	    		adjustEvent.addPartnerParameter(key, map.get(key));
 	    	}
     	}
 	}
