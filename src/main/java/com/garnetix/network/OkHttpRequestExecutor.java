@@ -171,8 +171,7 @@ public final class OkHttpRequestExecutor extends ConnectionExecutor {
 			result.deleteCharAt(result.length() - 1);
 		}
 		// Values are URL-encoded, so the body bytes are plain ASCII whatever charset is declared.
-		RequestBody body = RequestBody.create(formMediaType, result.toString().getBytes());
-		return body;
+		return RequestBody.create(formMediaType, result.toString().getBytes());
 	}
 
 	/**
